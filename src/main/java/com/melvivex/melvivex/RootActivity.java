@@ -152,10 +152,12 @@ public class RootActivity extends BaseActivity implements RewardedVideoAdListene
     }
 
     /**
-     * Only the support manager is used here; framework fragments in the container are handled by
-     * replaceFragment.
+     * The support manager cannot replace a framework fragment, so the main fragment, from which
+     * the support HybridFragment is reached, is removed explicitly first.
      */
     protected void replaceSupportFragment(android.support.v4.app.Fragment fragment) {
+        getFragmentManager().beginTransaction().remove(mainFragment).commit();
+
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commit();
