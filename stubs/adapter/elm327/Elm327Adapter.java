@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
@@ -78,12 +79,12 @@ public class Elm327Adapter {
         }
     }
 
-    /** Serves each RFCOMM socket opened on the paired device from a thread of its own. */
+    /** Opens a new RFCOMM socket, with its own pipes, on each call and serves it from a thread of its own. */
     @Implements(BluetoothDevice.class)
     public static class ShadowDevice extends ShadowBluetoothDevice {
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket socket = createRfcommSocketToServiceRecord(uuid);
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             final InputStream requests = shadowOf(socket).getOutputStreamSink();
             final OutputStream replies = shadowOf(socket).getInputStreamFeeder();
             Thread thread = new Thread(new Runnable() {

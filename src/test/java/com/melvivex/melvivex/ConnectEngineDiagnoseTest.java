@@ -59,6 +59,16 @@ public class ConnectEngineDiagnoseTest {
     }
 
     @Test
+    public void aSecondConnectReachesTheAdapterAgain() {
+        AppRun run = new AppRun();
+        run.connect();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Elm327Adapter.answer("21D0", P20_21D0);
+        run.connect();
+        assertEquals("P20", run.activity.app.priusModel);
+    }
+
+    @Test
     public void engineScreenShowsDecodedReadingsEveryTwoSeconds() {
         AppRun run = new AppRun();
         Elm327Adapter.answer("21D0", P20_21D0);
