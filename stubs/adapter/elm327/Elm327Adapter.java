@@ -1,7 +1,8 @@
 // Stand-in for an ELM327 OBD-II Bluetooth adapter, a device that is not here. Under Robolectric it
 // pairs as a bonded device and answers at the far end of the RFCOMM socket the app opens: ATZ with
 // its version, other AT commands with OK, each OBD request with the car's answer its caller set,
-// and anything else with NO DATA. It holds no car data of its own.
+// and anything else with NO DATA; set out of range, it lets no socket connect. It holds no car data
+// of its own.
 package elm327;
 
 import android.bluetooth.BluetoothAdapter;
@@ -30,11 +31,14 @@ public class Elm327Adapter {
     private static final Map<String, String> answers = new ConcurrentHashMap<>();
     /** Every request the adapter has read, spaces removed and upper case, oldest first. */
     public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** When set, the adapter is out of range: a socket's connect fails and nothing answers. */
+    public static volatile boolean outOfRange;
 
     /** Turns Bluetooth on and leaves this adapter, under the given name, as the one paired device. */
     public static BluetoothDevice pair(String name) {
         answers.clear();
         received.clear();
+        outOfRange = false;
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
         BluetoothDevice device = bluetooth.getRemoteDevice(ADDRESS);
@@ -87,6 +91,13 @@ public class Elm327Adapter {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             final InputStream requests = shadowOf(socket).getOutputStreamSink();
             final OutputStream replies = shadowOf(socket).getInputStreamFeeder();
+            if (outOfRange) {
+                // Robolectric's socket throws the set exception from connect once it is closed.
+                shadowOf(socket).setConnectException(new IOException("read failed, socket might closed or timeout"));
+                socket.close();
+                replies.close();
+                return socket;
+            }
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {

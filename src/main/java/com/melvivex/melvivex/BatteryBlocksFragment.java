@@ -22,6 +22,7 @@ public class BatteryBlocksFragment extends Fragment {
     RectangleMeasureView[] blockViews = new RectangleMeasureView[14];
     PriusDataCommand obd;
     String[] commandCodes;
+    private final Handler handler = new Handler();
 
     public BatteryBlocksFragment() {
     }
@@ -71,8 +72,6 @@ public class BatteryBlocksFragment extends Fragment {
             return rootView;
         }
 
-        final Handler handler = new Handler();
-
         check_battery();
 
         final BatteryBlocksFragment me = this;
@@ -81,7 +80,7 @@ public class BatteryBlocksFragment extends Fragment {
             @Override
             public void run() {
                 // A query runs only when this fragment is visible and the pager is on page 1, but
-                // the runnable reschedules itself on every pass.
+                // the runnable reschedules itself on every pass until onDestroyView removes it.
                 if(me.isVisible() && me.main.hybridFragment.mViewPager.getCurrentItem() == 1) {
                     check_battery();
                 }
@@ -90,6 +89,12 @@ public class BatteryBlocksFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     void check_battery(){

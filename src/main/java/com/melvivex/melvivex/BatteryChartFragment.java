@@ -38,6 +38,8 @@ public class BatteryChartFragment extends Fragment {
 
     private LineChart mChart;
 
+    private final Handler handler = new Handler();
+
     public void show_battery_info(View v){
 
         check_battery();
@@ -53,11 +55,11 @@ public class BatteryChartFragment extends Fragment {
         // Each model uses two commands. The second command runs only after the chart has been
         // updated with the first result.
         if(app.priusModel == "P30"){
-            obdCmd = new PriusDataCommand("2181");
-            obdCmd2 = new PriusDataCommand("21CF");
+            obdCmd = new PriusDataCommand("2181", socket);
+            obdCmd2 = new PriusDataCommand("21CF", socket);
         }else if(app.priusModel == "P20"){
-            obdCmd = new PriusDataCommand("21CE");
-            obdCmd2 = new PriusDataCommand("21CF");
+            obdCmd = new PriusDataCommand("21CE", socket);
+            obdCmd2 = new PriusDataCommand("21CF", socket);
 
         }else{
             return;
@@ -65,7 +67,7 @@ public class BatteryChartFragment extends Fragment {
 
 
         try {
-            obdCmd.run(socket.getInputStream(),socket.getOutputStream());
+            obdCmd.run2();
         } catch (Exception e) {
             // setText clears the previous poll's message, and the error from the second command is
             // appended below it.
@@ -92,7 +94,7 @@ public class BatteryChartFragment extends Fragment {
 
 
         try {
-            obdCmd2.run(socket.getInputStream(),socket.getOutputStream());
+            obdCmd2.run2();
         } catch (Exception e) {
             result_view.append("error: "+e.getMessage()+"\n");
         }
@@ -111,8 +113,14 @@ public class BatteryChartFragment extends Fragment {
 
         main = (RootActivity) getActivity();
         app = ((MyApplication)main.getApplication());
+        socket = app.socket;
 
-        result_view = (TextView) rootView.findViewById(R.id.battery_state);
+        // The readings and messages go into the value text of the layout's measure views.
+        result_view = ((RectangleMeasureView) rootView.findViewById(R.id.battery_state)).valueTextView;
+        batteryTotal = ((RectangleMeasureView) rootView.findViewById(R.id.power)).valueTextView;
+        batteryAmper = ((RectangleMeasureView) rootView.findViewById(R.id.amper)).valueTextView;
+        batteryAverage = ((RectangleMeasureView) rootView.findViewById(R.id.block_average)).valueTextView;
+        mChart = (LineChart) rootView.findViewById(R.id.battery_chart);
 
         ArrayList<ILineDataSet> sets = new ArrayList<>();
 
@@ -141,10 +149,8 @@ public class BatteryChartFragment extends Fragment {
 
         mChart.setData(chartData);
 
-        final Handler handler ;
-        handler = new Handler();
         // This fragment polls whether or not it is visible, and the loop reschedules itself
-        // indefinitely.
+        // until onDestroyView removes it.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -154,5 +160,11 @@ public class BatteryChartFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -46,6 +46,7 @@ public class BatteryFragment extends Fragment {
 
     PriusDataCommand obd;
     String[] commandCodes;
+    private final Handler handler = new Handler();
 
     /**
      * X coordinate for the next chart entry. init_chart uses 0, and after that each poll takes the
@@ -170,13 +171,12 @@ public class BatteryFragment extends Fragment {
         }
 
 
-        final Handler handler = new Handler();
         final BatteryFragment me = this;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // A query runs only when this fragment is visible and the pager is on page 0. The
-                // runnable reschedules itself either way, so the loop never stops by itself.
+                // runnable reschedules itself either way, until onDestroyView removes it.
                 if(me.isVisible() && me.main.hybridFragment.mViewPager.getCurrentItem() == 0) {
                     me.check_battery();
                 }
@@ -185,6 +185,12 @@ public class BatteryFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -58,6 +58,7 @@ public class BatteryRateFragment extends Fragment {
     PriusDataCommand obd;
     String[] commandCodes;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private final Handler handler = new Handler();
     public BatteryRateFragment() {
     }
 
@@ -79,7 +80,6 @@ public class BatteryRateFragment extends Fragment {
             commandCodes = new String[]{"21CE","21D0"};
         else return rootView;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        final Handler handler = new Handler();
         final BatteryRateFragment me = this;
         start_button = (Button)rootView.findViewById(R.id.rateStartButton);
         final CheckBox is_quick = (CheckBox)rootView.findViewById(R.id.is_quick);
@@ -101,12 +101,14 @@ public class BatteryRateFragment extends Fragment {
                     batteryWorkLimit=297;
                 test_init();
                 // Runs on the UI thread and reposts every 1000 ms until rate_battery reports done
-                // while pager item 2 is shown. On other pages sampling continues.
+                // and pager item 2 is shown. On other pages sampling continues until done, and the
+                // result waits for page 2.
                 handler.post(new Runnable(){
+                    boolean done;
                     @Override
                     public void run() {
-
-                        if(me.rate_battery() && me.main.hybridFragment.mViewPager.getCurrentItem()==2) {
+                        done = done || me.rate_battery();
+                        if(done && me.main.hybridFragment.mViewPager.getCurrentItem()==2) {
                             try {
                                 me.displayResult();
                             } catch (Exception e) {
@@ -131,6 +133,12 @@ public class BatteryRateFragment extends Fragment {
         yAxis.setMinWidth(pxWidth);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
     String saveResult(){
         Time dateTime = new Time();
@@ -298,13 +306,12 @@ public class BatteryRateFragment extends Fragment {
                 main.mRewardedVideoAd.show();
             }
             video_shown=true;
-            // Nested under the first-above-40 branch, so the banner swaps only when that same
-            // value is already above 50.
-            if(i>50&&!banner_changed) {
-                ImageView view = (ImageView) rootView.findViewById(R.id.bannerView);
-                view.setImageResource(R.drawable.banner2);
-                banner_changed=true;
-            }
+        }
+        // The banner swaps once per run, at the first progress above 50.
+        if(i>50&&!banner_changed) {
+            ImageView view = (ImageView) rootView.findViewById(R.id.bannerView);
+            view.setImageResource(R.drawable.banner2);
+            banner_changed=true;
         }
     }
     public void hideBanner(){

@@ -29,6 +29,7 @@ public class EngineFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     private RootActivity main;
+    private final Handler handler = new Handler();
     public EngineFragment() {
         // Required empty public constructor
     }
@@ -83,9 +84,8 @@ public class EngineFragment extends Fragment {
         airfuelRatio.setLabelText(getString(R.string.label_air_fuel_ratio));
         airfuelRatio.setUnitText("");
 
-        final Handler handler = new Handler();
         // Posted to the UI thread and reposted after each run, so checkEngine is called on the UI
-        // thread from view creation onward.
+        // thread from view creation until onDestroyView removes it.
         handler.post(new Runnable(){
             @Override
             public void run() {
@@ -96,6 +96,12 @@ public class EngineFragment extends Fragment {
             }
         });
         return fragment_engine;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
     /**
      * Keys must match checkEngine's map exactly, including case (airIntake, massAirflow,
@@ -121,6 +127,8 @@ public class EngineFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener)
+            mListener = (OnFragmentInteractionListener) context;
     }
 
     @Override

@@ -75,7 +75,8 @@ public class PriusDataCommand extends ObdCommand {
                 break;
             }
         }
-        if (cmd == data.substring(0, 3))
+        // Drops the echoed command, if the adapter sent one back.
+        if (data.startsWith(cmd))
             data = data.substring(4);
         // When the header is absent, the text is kept unchanged.
         int start = data.indexOf("6" + cmd.substring(1));

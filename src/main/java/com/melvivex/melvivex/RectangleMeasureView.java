@@ -21,12 +21,11 @@ public class RectangleMeasureView extends LinearLayout {
 
 
     /**
-     * The text views are not inflated here, so the setters and getters throw a
-     * NullPointerException. Use the two-argument constructor.
+     * Inflates through the two-argument constructor, with no attributes, so the placeholder texts
+     * show.
      */
     public RectangleMeasureView(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
     }
 
     public RectangleMeasureView(Context context, AttributeSet attrs) {
@@ -35,14 +34,14 @@ public class RectangleMeasureView extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RectangleMeasureView);
 
-        String labelText = "Label text";
-        if(labelText == null) labelText = "";
+        String labelText = a.getString(R.styleable.RectangleMeasureView_labelText);
+        if(labelText == null) labelText = "Label text";
 
-        String valueText = "-";
-        if(valueText == null) valueText = "";
+        String valueText = a.getString(R.styleable.RectangleMeasureView_valueText);
+        if(valueText == null) valueText = "-";
 
-        String unitText = "unit";
-        if(unitText == null) unitText = "";
+        String unitText = a.getString(R.styleable.RectangleMeasureView_unitText);
+        if(unitText == null) unitText = "unit";
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true, inflate returns this view itself, which is why the cast to
@@ -60,7 +59,7 @@ public class RectangleMeasureView extends LinearLayout {
     }
 
     /**
-     * The text views stay null here as well, so the setters and getters cannot be used.
+     * The text views stay null here, so the setters and getters cannot be used.
      */
     public RectangleMeasureView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

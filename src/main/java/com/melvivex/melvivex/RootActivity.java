@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -207,8 +208,8 @@ public class RootActivity extends BaseActivity implements RewardedVideoAdListene
                     // This is the standard Serial Port Profile UUID used for RFCOMM serial links.
                     UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-                    // Close existing socket
-                    if(app.socket != null && app.socket.isConnected()){
+                    // Close existing socket, connected or left over from a failed attempt
+                    if(app.socket != null){
                         InputStream is = app.socket.getInputStream();
                         OutputStream os = app.socket.getOutputStream();
                         is.close(); os.close();
@@ -221,10 +222,13 @@ public class RootActivity extends BaseActivity implements RewardedVideoAdListene
                     // if connected with dialog
                     mainFragment.setEnableButtons(true);
                 } catch (Exception e) {
-
+                    // Nothing to set up on a socket that did not open: say so and stop here.
+                    Toast.makeText(me, R.string.message_connect_fail, Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
+                    return;
                 }
-                // The dialog closes whether or not the connection step succeeded, and the protocol
-                // check then runs either way.
+                // The dialog closes once the connection step has succeeded, and the protocol check
+                // then runs.
                 dialog.dismiss();
 
                 // When init_protocol returns false, the user is warned about the car model and the
@@ -291,6 +295,7 @@ public class RootActivity extends BaseActivity implements RewardedVideoAdListene
     }
 
     public void SettingsButtonClick(View view){
+        getSupportFragmentManager().beginTransaction().remove(hybridFragment).commit();
         fm = getFragmentManager().beginTransaction();
         fm.replace(R.id.fragment_container, settingsFragment).commit();
     }

@@ -18,8 +18,7 @@ public class RoundMeasureView extends LinearLayout {
     Context mContext = null;
 
     public RoundMeasureView(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
     }
 
     public RoundMeasureView(Context context, AttributeSet attrs) {
@@ -30,9 +29,12 @@ public class RoundMeasureView extends LinearLayout {
         String unitText = null;
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RoundMeasureView);
+        labelText = arr.getString(R.styleable.RoundMeasureView_labelText);
+        valueText = arr.getString(R.styleable.RoundMeasureView_valueText);
+        unitText = arr.getString(R.styleable.RoundMeasureView_unitText);
         setBackgroundResource(R.drawable.round_measure_background);
-        // The three texts start as null, so the view always shows "Label", "-" and "unit" until
-        // the setters change them.
+        // A text the layout does not set shows as "Label", "-" or "unit" until the setters change
+        // it.
         labelText = (labelText == null) ? "Label" : labelText;
         valueText = (valueText == null) ? "-" : valueText;
         unitText = (unitText == null) ? "unit" : unitText;
@@ -58,8 +60,8 @@ public class RoundMeasureView extends LinearLayout {
     }
 
     /**
-     * The text views exist only after the two-argument constructor has run, and every setter and
-     * getter relies on them.
+     * The text views exist only after the two-argument constructor has run, which the one-argument
+     * constructor calls, and every setter and getter relies on them.
      */
     public void setLabelText(String newText){
         labelTextView.setText(newText);

@@ -2,9 +2,11 @@ package com.melvivex.melvivex;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.util.AttributeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,6 +71,19 @@ public class ConnectEngineDiagnoseTest {
     }
 
     @Test
+    public void connectReportsAnAdapterOutOfRange() {
+        AppRun run = new AppRun();
+        Elm327Adapter.outOfRange = true;
+        run.connect();
+        assertEquals("The adapter could not be set up", ShadowToast.getTextOfLatestToast());
+        assertFalse(run.activity.findViewById(R.id.hybridButton).isEnabled());
+        Elm327Adapter.outOfRange = false;
+        Elm327Adapter.answer("21D0", P20_21D0);
+        run.connect();
+        assertEquals("P20", run.activity.app.priusModel);
+    }
+
+    @Test
     public void engineScreenShowsDecodedReadingsEveryTwoSeconds() {
         AppRun run = new AppRun();
         Elm327Adapter.answer("21D0", P20_21D0);
@@ -89,6 +104,27 @@ public class ConnectEngineDiagnoseTest {
         Elm327Adapter.answer("010C", "410C0FA0");
         run.idle(2);
         assertEquals("1000", run.gauge(R.id.rpm));
+        run.click(R.id.backButton);
+        run.click(R.id.engineButton);
+        run.click(R.id.backButton);
+        Elm327Adapter.received.clear();
+        run.idle(4);
+        assertEquals("[]", Elm327Adapter.received.toString());
+    }
+
+    @Test
+    public void measureViewsShowTheirLayoutTextsAndWorkWhenMadeInCode() {
+        AppRun run = new AppRun();
+        AttributeSet texts = Robolectric.buildAttributeSet().addAttribute(R.attr.labelText, "Trouble codes")
+                .addAttribute(R.attr.valueText, "P0420").addAttribute(R.attr.unitText, "km").build();
+        RectangleMeasureView box = new RectangleMeasureView(run.activity, texts);
+        RoundMeasureView gauge = new RoundMeasureView(run.activity, texts);
+        assertEquals("Trouble codes P0420 km", box.getLabelText() + " " + box.getValueText() + " " + box.getUnitText());
+        assertEquals("Trouble codes P0420 km", gauge.getLabelText() + " " + gauge.getValueText() + " " + gauge.getUnitText());
+        box = new RectangleMeasureView(run.activity);
+        gauge = new RoundMeasureView(run.activity);
+        assertEquals("Label text - unit", box.getLabelText() + " " + box.getValueText() + " " + box.getUnitText());
+        assertEquals("Label - unit", gauge.getLabelText() + " " + gauge.getValueText() + " " + gauge.getUnitText());
     }
 
     @Test

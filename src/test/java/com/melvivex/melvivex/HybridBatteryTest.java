@@ -1,5 +1,6 @@
 package com.melvivex.melvivex;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -11,11 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import elm327.Elm327Adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Elm327Adapter.ShadowDevice.class)
@@ -115,6 +119,29 @@ public class HybridBatteryTest {
         assertEquals("29.0 m\u2126", last.getUnitText());
     }
 
+    @Test
+    public void batteryChartFragmentShowsAndPlotsTheTotalUntilRemoved() {
+        AppRun run = new AppRun();
+        Elm327Adapter.answer("21D0", ConnectEngineDiagnoseTest.P20_21D0);
+        Elm327Adapter.answer("21CE", P20_21CE);
+        Elm327Adapter.answer("21CF", P20_21CF);
+        run.connect();
+        BatteryChartFragment chart = new BatteryChartFragment();
+        run.activity.replaceSupportFragment(chart);
+        run.idle(0);
+        assertEquals("231.28", run.value(R.id.power));
+        assertEquals("2.0", run.value(R.id.amper));
+        assertEquals("16.52", run.value(R.id.block_average));
+        LineChart total = (LineChart) run.activity.findViewById(R.id.battery_chart);
+        assertEquals(2, points(total));
+        run.idle(2);
+        assertEquals(3, points(total));
+        run.activity.getSupportFragmentManager().beginTransaction().remove(chart).commitNow();
+        Elm327Adapter.received.clear();
+        run.idle(4);
+        assertEquals("[]", Elm327Adapter.received.toString());
+    }
+
     private static AppRun startRateTest() {
         AppRun run = connectedP20();
         run.activity.hybridFragment.mViewPager.setCurrentItem(2);
@@ -141,6 +168,16 @@ public class HybridBatteryTest {
     }
 
     @Test
+    public void rateTestStopsAtItsLimitWhileAnotherPageIsShown() {
+        AppRun run = startRateTest();
+        run.activity.hybridFragment.mViewPager.setCurrentItem(1);
+        run.idle(70);
+        run.activity.hybridFragment.mViewPager.setCurrentItem(2);
+        run.idle(1);
+        assertEquals(3 * 60, ((LineChart) run.activity.findViewById(R.id.rateChart)).getData().getEntryCount());
+    }
+
+    @Test
     public void rateTestShowsTheTipWhenTheCurrentLeavesItsRange() {
         AppRun run = startRateTest();
         run.idle(5);
@@ -153,11 +190,14 @@ public class HybridBatteryTest {
     }
 
     @Test
-    public void backKeyOnTheBatteryScreenReturnsToMain() {
-        AppRun run = connectedP20();
+    public void backKeyOnTheBatteryScreenReturnsToMainAndEndsItsPolls() {
+        AppRun run = startRateTest();
+        run.activity.hybridFragment.mViewPager.setCurrentItem(1);
+        run.idle(0);
         run.activity.onBackPressed();
         run.idle(0);
         assertTrue(run.activity.findViewById(R.id.connectButton).isShown());
         assertFalse(AppRun.latestDialog() != null && AppRun.latestDialog().isShowing());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
