@@ -1,6 +1,7 @@
 package com.melvivex.melvivex;
 
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -32,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
      * true otherwise, including when the name is empty.
      */
     public boolean isForeign(){
-        TelephonyManager telephonyManager = ((TelephonyManager)getApplicationContext().getSystemService(getApplicationContext().TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         String operatorName = telephonyManager.getNetworkOperatorName().toLowerCase();
         for(int i=0;i<operators.length;i++){
             if(operatorName.contains(operators[i])) return false;
@@ -50,8 +51,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Only devices on a listed operator switch to the "mn" locale; all others keep the system
         // locale.
-        if(isForeign()){
-        }else{
+        if(!isForeign()){
             Locale locale = new Locale("mn");
             Locale.setDefault(locale);
             Configuration config = new Configuration();

@@ -88,7 +88,6 @@ public class BatteryChartFragment extends Fragment {
         data.addEntry(new Entry(index,obdCmd.getBatteryTotal()),0);
 
         mChart.setData(data);
-        data.getEntryCount();
 
         mChart.invalidate();
 

@@ -29,7 +29,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Runs a timed battery test. It samples OBD data about once a second and adds average times
@@ -128,9 +127,8 @@ public class BatteryRateFragment extends Fragment {
         final YAxis yAxis = mChart.getAxisLeft();
 
         yAxis.setTextColor(Color.WHITE);
-        float pxWidth = 40;
-        yAxis.setMaxWidth(pxWidth);
-        yAxis.setMinWidth(pxWidth);
+        yAxis.setMaxWidth(40f);
+        yAxis.setMinWidth(40f);
 
         return rootView;
     }
@@ -332,7 +330,5 @@ public class BatteryRateFragment extends Fragment {
         video_shown=false;
         banner_changed=false;
         ((ImageView)rootView.findViewById(R.id.bannerView)).setImageResource(R.drawable.banner1);
-        Random rand = new Random();
-
     }
 }

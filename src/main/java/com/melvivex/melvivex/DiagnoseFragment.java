@@ -74,11 +74,9 @@ public class DiagnoseFragment extends Fragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 main.mFirebaseAnalytics.logEvent("ClickDiagnose", bundle);
-                Map<String, String> r;
                 // The map must hold trouble, saved, pending and milsinceclear. A missing one of
                 // the first three throws at the replace calls.
-                r = main.app.getDiagnose();
-                displayDiagnose(r);
+                displayDiagnose(main.app.getDiagnose());
             }
         });
         Button b1 = (Button) fragment_diagnose.findViewById(R.id.clearTroubleButton);

@@ -89,9 +89,7 @@ public class EngineFragment extends Fragment {
         handler.post(new Runnable(){
             @Override
             public void run() {
-                Map<String, String> s = null;
-                s=main.app.checkEngine();
-                displayResult(s);
+                displayResult(main.app.checkEngine());
                 handler.postDelayed(this, 2000); //now is every 2 seconds
             }
         });
@@ -109,12 +107,12 @@ public class EngineFragment extends Fragment {
      */
     public void displayResult(Map<String,String> r){
         //рпм, температура двигателя,температура воздуха на впуске,расход воздуха,положение дросельной заслонки, соотношение топлива к воздуху.
-        rpmView.setValueText((String)r.get("rpm"));
-        coolantView.setValueText((String)r.get("coolant"));
-        airIntakeView.setValueText((String)r.get("airIntake"));
-        massAirflowView.setValueText((String)r.get("massAirflow"));
-        throttleView.setValueText((String)r.get("throttle"));
-        airfuelRatio.setValueText((String)r.get("airfuelratio"));
+        rpmView.setValueText(r.get("rpm"));
+        coolantView.setValueText(r.get("coolant"));
+        airIntakeView.setValueText(r.get("airIntake"));
+        massAirflowView.setValueText(r.get("massAirflow"));
+        throttleView.setValueText(r.get("throttle"));
+        airfuelRatio.setValueText(r.get("airfuelratio"));
     }
 
 

@@ -146,9 +146,9 @@ public class PriusDataCommand extends ObdCommand {
      */
     public void calculateBatteryChargeStateGen3(boolean hybridbatterivalid) {
         if (hybridbatterivalid)
-            batteryChargeState = (int) (getAZchar("V")*20/51);
+            batteryChargeState = getAZchar("V")*20/51;
         else
-            batteryChargeState = (int) (getAZchar("A")*20/51);
+            batteryChargeState = getAZchar("A")*20/51;
 
     }
 
