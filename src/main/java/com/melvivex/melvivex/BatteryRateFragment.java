@@ -144,9 +144,9 @@ public class BatteryRateFragment extends Fragment {
         dateTime.setToNow();
         // Only the name is used. openFileOutput writes into the app's private files directory
         // under batteryRate followed by the current millis.
-        File pathDownloadsFolder = new File(this.rootView.getContext().getFilesDir(),"batteryRate"+dateTime.toMillis(false));
+        File resultFile = new File(this.rootView.getContext().getFilesDir(),"batteryRate"+dateTime.toMillis(false));
         try {
-            FileOutputStream fos = this.rootView.getContext().openFileOutput(pathDownloadsFolder.getName(),Context.MODE_PRIVATE);
+            FileOutputStream fos = this.rootView.getContext().openFileOutput(resultFile.getName(),Context.MODE_PRIVATE);
 
             fos.write(results.getBytes());
             fos.close();
@@ -154,7 +154,7 @@ public class BatteryRateFragment extends Fragment {
             e.printStackTrace();
 
         }
-        return pathDownloadsFolder.getName();
+        return resultFile.getName();
     }
     void displayResult()
     {

@@ -68,8 +68,8 @@ public class DiagnoseFragment extends Fragment {
         // Inflate the layout for this fragment
         main = (RootActivity)getActivity();
         View fragment_diagnose = inflater.inflate(R.layout.fragment_diagnose, container, false);
-        Button b = (Button) fragment_diagnose.findViewById(R.id.diagnose);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button diagnoseButton = (Button) fragment_diagnose.findViewById(R.id.diagnose);
+        diagnoseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -79,8 +79,8 @@ public class DiagnoseFragment extends Fragment {
                 displayDiagnose(main.app.getDiagnose());
             }
         });
-        Button b1 = (Button) fragment_diagnose.findViewById(R.id.clearTroubleButton);
-        b1.setOnClickListener(new View.OnClickListener()
+        Button clearTroubleButton = (Button) fragment_diagnose.findViewById(R.id.clearTroubleButton);
+        clearTroubleButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ import java.util.UUID;
  * support HybridFragment, and receives the rewarded video ad callbacks.
  */
 public class RootActivity extends BaseActivity implements RewardedVideoAdListener{
-    private FragmentTransaction fm;
+    private FragmentTransaction fragmentTransaction;
     private MainFragment mainFragment;
     public HybridFragment hybridFragment;
     private Fragment diagnoseFragment;
@@ -296,8 +296,8 @@ public class RootActivity extends BaseActivity implements RewardedVideoAdListene
 
     public void SettingsButtonClick(View view){
         getSupportFragmentManager().beginTransaction().remove(hybridFragment).commit();
-        fm = getFragmentManager().beginTransaction();
-        fm.replace(R.id.fragment_container, settingsFragment).commit();
+        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, settingsFragment).commit();
     }
 
     public void goFacebookButtonClick(View view) {
