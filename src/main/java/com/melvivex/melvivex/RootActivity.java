@@ -1,7 +1,6 @@
 package com.melvivex.melvivex;
 
 import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -36,7 +35,6 @@ import java.util.UUID;
  * support HybridFragment, and receives the rewarded video ad callbacks.
  */
 public class RootActivity extends BaseActivity implements RewardedVideoAdListener{
-    private FragmentTransaction fragmentTransaction;
     private MainFragment mainFragment;
     public HybridFragment hybridFragment;
     private Fragment diagnoseFragment;
@@ -295,9 +293,7 @@ public class RootActivity extends BaseActivity implements RewardedVideoAdListene
     }
 
     public void SettingsButtonClick(View view){
-        getSupportFragmentManager().beginTransaction().remove(hybridFragment).commit();
-        fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.fragment_container, settingsFragment).commit();
+        replaceFragment(settingsFragment);
     }
 
     public void goFacebookButtonClick(View view) {
